@@ -49,9 +49,9 @@ public class AppParams
 
 	private final String PUBLI_JDK_VERSION = "v1.0.18";
 
-	final static String URL = "";
+	final static String URL = System.getProperty("mypubli.url", "");
 	final static String SECOND_URL = "";
-	final static String WEB = "";
+	final static String WEB = System.getProperty("mypubli.url", "");
 
 	//-- VARIABLES --
 	private String serverUrl = null;
@@ -630,6 +630,12 @@ public class AppParams
 						{
 							bannerId = admobBannerId;
 						}
+					}
+					if (publiNetwork == SHOW_MY_PUBLI)
+					{
+						myPubliView = new PubliView(owner);
+						surface.addView(myPubliView);
+						myPubliView.start();
 					}
 			
 					// The interstitial id falls back to the banner id, which for AdMob has already

@@ -91,7 +91,7 @@ public class PubliView extends RelativeLayout implements Timezable
        public void run() 
        { 
          ErrorEx    error   = new ErrorEx();
-         String     address = FileUtils.concatFolder("", "click");
+         String     address = FileUtils.concatFolder(AppParams.WEB, "click");
          InputStream in      = null;
          HashMap<String, Object>    params  = new HashMap<String, Object>();
 
@@ -149,7 +149,7 @@ public class PubliView extends RelativeLayout implements Timezable
       firstTime = false;
       
       ErrorEx    error   = new ErrorEx();
-      String     address = FileUtils.concatFolder("", "PublicitatConnector");
+      String     address = FileUtils.concatFolder(AppParams.WEB, "PublicitatConnector");
       InputStream in      = null;
       String     res     = null;
       HashMap<String, Object>    params  = new HashMap<String, Object>();
@@ -191,7 +191,7 @@ public class PubliView extends RelativeLayout implements Timezable
         
         if (bannerImage != null) 
         {
-          String imgAdr = FileUtils.concatFolder("", "thumbals/" + bannerImage);
+          String imgAdr = FileUtils.concatFolder(AppParams.WEB, "thumbals/" + bannerImage);
 
           // Rechecked because free or removeView may have run during the request.
           if (active)
