@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,7 +15,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The device's screen for a SurfaceView: its holder gives a Canvas over a Bitmap of the view's
  * size once the view has one, and null before, as a phone's holder does before its surface exists.
- * Once the view has its size the holder's callbacks hear of the surface.
  */
 @Implements(SurfaceView.class)
 public class ShadowScreen extends ShadowSurfaceView
@@ -23,26 +23,35 @@ public class ShadowScreen extends ShadowSurfaceView
     private SurfaceView realView;
     private final Holder holder = new Holder();
     private Bitmap frame = null;
+    private boolean created = false;
 
 
     /**
-     * As a phone does once the view has its size: surfaceCreated, then surfaceChanged.
+     * As a phone does: surfaceCreated once the view has a size, then surfaceChanged with each new
+     * size.
      */
     @Implementation
     protected void onAttachedToWindow()
     {
-        realView.post(new Runnable()
+        realView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
         {
             @Override
-            public void run()
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
-                if ((realView.getWidth() > 0) && (realView.getHeight() > 0))
+                int width = right - left;
+                int height = bottom - top;
+
+                if ((width > 0) && (height > 0) && ((width != oldRight - oldLeft) || (height != oldBottom - oldTop)))
                 {
-                    for (SurfaceHolder.Callback callback : holder.getCallbacks())
+                    if (!created)
                     {
-                        callback.surfaceCreated(holder);
+                        created = true;
+                        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+                        {
+                            callback.surfaceCreated(holder);
+                        }
                     }
-                    holder.emitSurfaceChanged(PixelFormat.RGBA_8888, realView.getWidth(), realView.getHeight());
+                    holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
                 }
             }
         });
