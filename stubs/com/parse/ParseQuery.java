@@ -40,6 +40,7 @@ public class ParseQuery<T extends ParseObject>
 
     public void clearCachedResult()
     {
+        // the store keeps no cached results
     }
 
 
