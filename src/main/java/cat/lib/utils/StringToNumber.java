@@ -28,12 +28,13 @@ public class StringToNumber
     public static boolean booleanValue(String valor, boolean def)
     {
         boolean res = def;
+        String text = StringUtils.notNull(valor).trim();
 
-        if ("true".equalsIgnoreCase(StringUtils.notNull(valor).trim()))
+        if ("true".equalsIgnoreCase(text))
         {
             res = true;
         }
-        else if ("false".equalsIgnoreCase(StringUtils.notNull(valor).trim()))
+        else if ("false".equalsIgnoreCase(text))
         {
             res = false;
         }

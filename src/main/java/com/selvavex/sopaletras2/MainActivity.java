@@ -39,6 +39,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
     private static final int REQUEST_PARAULES = 4;
     private static final int REQUEST_SCORE = 5;
     private static final int REQUEST_VOTE = 6;
+    private static final int REQUEST_RECORDS = 7;
     private static final int MAX_RECORDS = 10;
 
     private static final String SETTINGS_TEMA = "tema";
@@ -146,19 +147,19 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
         }
         else if (id == R.id.menuTheme)
         {
-            openCombo(R.array.temes, item, REQUEST_TEMA);
+            openCombo(getResources().getStringArray(R.array.temes), item, REQUEST_TEMA);
         }
         else if (id == R.id.menuDifficulty)
         {
-            openCombo(R.array.dificultats, item, REQUEST_DIFICULTAT);
+            openCombo(getResources().getStringArray(R.array.dificultats), item, REQUEST_DIFICULTAT);
         }
         else if (id == R.id.menuHelp)
         {
-            openCombo(R.array.ajudes, item, REQUEST_AJUDA);
+            openCombo(getResources().getStringArray(R.array.ajudes), item, REQUEST_AJUDA);
         }
         else if (id == R.id.menuWords)
         {
-            openCombo(R.array.quantitats, item, REQUEST_PARAULES);
+            openCombo(getResources().getStringArray(R.array.quantitats), item, REQUEST_PARAULES);
         }
         else if (id == R.id.menuRecords)
         {
@@ -168,10 +169,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
             {
                 strings[cont1] = records.get(cont1).name + "  " + AppUtils.tempsAsString(records.get(cont1).time, true);
             }
-            Intent intent = new Intent(this, ComboActivity.class);
-            intent.putExtra("STRINGS", strings);
-            intent.putExtra("CAPTION", item.getTitle().toString());
-            startActivity(intent);
+            openCombo(strings, item, REQUEST_RECORDS);
         }
         else
         {
@@ -181,10 +179,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
     }
 
 
-    private void openCombo(int arrayId, MenuItem item, int requestCode)
+    private void openCombo(String[] strings, MenuItem item, int requestCode)
     {
         Intent intent = new Intent(this, ComboActivity.class);
-        intent.putExtra("STRINGS", getResources().getStringArray(arrayId));
+        intent.putExtra("STRINGS", strings);
         intent.putExtra("CAPTION", item.getTitle().toString());
         startActivityForResult(intent, requestCode);
     }
