@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -57,6 +58,7 @@ public class CatLibTest
         TimerEx timer = new TimerEx();
         AtomicInteger calls = new AtomicInteger();
         AtomicInteger wrongSender = new AtomicInteger();
+        AtomicReference<Thread> thread = new AtomicReference<>();
         CountDownLatch three = new CountDownLatch(3);
         timer.start(sender ->
         {
@@ -65,6 +67,7 @@ public class CatLibTest
                 wrongSender.incrementAndGet();
             }
             calls.incrementAndGet();
+            thread.set(Thread.currentThread());
             three.countDown();
         }, 10);
         assertEquals(TimerEx.STARTED, timer.getStatus());
@@ -76,5 +79,8 @@ public class CatLibTest
         Thread.sleep(100);
         assertEquals(afterStop, calls.get());
         assertEquals(0, wrongSender.get());
+        // stop ends the timer's thread too
+        thread.get().join(500);
+        assertFalse(thread.get().isAlive());
     }
 }

@@ -23,6 +23,7 @@ public class TimerEx
 
     int status = STOPPED;
     TimerTaskEx task = null;
+    Timer timer = null;
 
 
     /**
@@ -34,7 +35,7 @@ public class TimerEx
         if (task == null)
         {
             task = new TimerTaskEx(this, timezableObject);
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.scheduleAtFixedRate(task, delay, period);
             status = STARTED;
         }
@@ -48,13 +49,14 @@ public class TimerEx
 
 
     /**
-     * After the task is cancelled, start can schedule a new one.
+     * Cancels the task and ends its Timer thread; start can then schedule a new one.
      */
     public void stop()
     {
         if (task != null)
         {
             task.cancel();
+            timer.cancel();
             task = null;
             status = STOPPED;
         }

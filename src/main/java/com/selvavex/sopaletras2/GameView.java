@@ -76,14 +76,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	private int infoPanelSize = -1;
 
 	private boolean canvasCreated = false;
-	private boolean complited = false;
+	private volatile boolean complited = false;
 
 	public boolean needRefresh = false;
 	/**
 	 * Counts down only while generatorStarted is set; at zero complited ends generation.
 	 */
 	public int complitedCounter = NUM_TIME_WORKING;
-	public boolean generatorStarted = false;
+	public volatile boolean generatorStarted = false;
 
 	private Mapa mapa = null;
 	private int dificultat = 0;
@@ -197,7 +197,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			if ((indexX >= 0 && indexY >= 0) && (indexX < mapa.cols && indexY < mapa.lins)) {
 				// A press, or a move with no line in progress, starts a one-cell line at the
 				// touched cell.
-				if (action == MotionEvent.ACTION_DOWN || line==null) {
+				if (action == MotionEvent.ACTION_DOWN || (line==null && action == MotionEvent.ACTION_MOVE)) {
 					mapa.setLine(new MapLine(indexX, indexY, indexX, indexY));
 					needRefresh = true;
 				} else if (action == MotionEvent.ACTION_MOVE) {
@@ -356,8 +356,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					String paraulaStr;
 	
 					generatorStarted = true;
-					// Runs until the countdown sets complited or numParaules passes i.
-					while (!complited && mapa.numParaules<=i) {
+					// Runs until the countdown sets complited or numParaules reaches i.
+					while (!complited && mapa.numParaules<i) {
 						random = RandomEx.random(diccionari.size());
 						paraulaStr = (String)diccionari.get(random);
 						paraulaStr = StringUtils.toUpperCase(paraulaStr.trim());
@@ -388,6 +388,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					refresh();
 				}
 			}).start();
+		} else {
+			// A restored game keeps the minimum for its size, as a new one does.
+			numMinParaules = Math.max(4, mapa.cols*mapa.lins / 10);
 		}
 
 		resize();

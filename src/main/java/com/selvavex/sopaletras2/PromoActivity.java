@@ -16,6 +16,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -121,23 +122,35 @@ public class PromoActivity extends Activity {
 					promoName = plist.get(i).getString("name");
 					img = plist.get(i).getString("img");
 
-					try  {
-						// An image that cannot be loaded closes the promo.
-						URL thumb_u = new URL(img);
-						Drawable thumb_d = Drawable.createFromStream(thumb_u.openStream(),"src");
-						ImageView imageView = (ImageView)findViewById(R.id.promoImage);
-						imageView.setImageDrawable(thumb_d); 
-						System.out.println("***********************Passou1***********************");
-					}
-					catch (MalformedURLException e) {
-						e.printStackTrace();
-						System.out.println("***********************Passou2***********************");
-						this.finish();
-					}
-					catch (Exception e){
-						System.out.println("***********************Passou3***********************");
-						this.finish();
-					}
+					// The image is read off the UI thread, which may not use the network, and shown on it.
+					new Thread(new Runnable() {
+						public void run() {
+							try  {
+								// An image that cannot be loaded closes the promo.
+								URL thumb_u = new URL(img);
+								final Drawable thumb_d;
+								try (InputStream thumb_s = thumb_u.openStream()) {
+									thumb_d = Drawable.createFromStream(thumb_s,"src");
+								}
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ImageView imageView = (ImageView)findViewById(R.id.promoImage);
+										imageView.setImageDrawable(thumb_d); 
+										System.out.println("***********************Passou1***********************");
+									}
+								});
+							}
+							catch (MalformedURLException e) {
+								e.printStackTrace();
+								System.out.println("***********************Passou2***********************");
+								PromoActivity.this.finish();
+							}
+							catch (Exception e){
+								System.out.println("***********************Passou3***********************");
+								PromoActivity.this.finish();
+							}
+						}
+					}).start();
 
 				}
 			}

@@ -17,9 +17,15 @@ import android.widget.ImageView;
 import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 	private static final String PATH = "market://details?id=com.example.other";
+	private static final File PNG = new File("stubs/publi/thumbals/banner.png");
 
 	private static void row(String className, Object... values) {
 		ParseObject object = new ParseObject(className);
@@ -39,11 +46,10 @@ public class PromoTest {
 		object.saveInBackground();
 	}
 
-	/** The app's type 2 and one promo to show among decoys that must never be shown. */
-	private static void promos() {
+	/** The app's type 2 and one promo to show, with its image at img, among decoys that must never be shown. */
+	private static void promos(String img) {
 		Application app = RuntimeEnvironment.getApplication();
 		Parse.initialize(app, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-		String img = new File("stubs/publi/thumbals/banner.png").toURI().toString();
 		row("PromoType", "name", "WordSearch2", "type", 2.0);
 		row("Promo", "name", "WordSearch2", "active", true, "type", 2.0, "path", "market://self", "img", img);
 		row("Promo", "name", "Off", "active", false, "type", 2.0, "path", "market://off", "img", img);
@@ -70,10 +76,10 @@ public class PromoTest {
 
 	@Test
 	public void promoShowsAnotherAppOfItsTypeAndOpensIt() throws Exception {
-		promos();
+		promos(PNG.toURI().toString());
 		for (int i = 1; i <= 8; i++) {
 			PromoActivity activity = Robolectric.buildActivity(PromoActivity.class).setup().get();
-			ImageView image = activity.findViewById(R.id.promoImage);
+			ImageView image = image(activity);
 			assertFalse(activity.isFinishing());
 			assertNotNull(image.getDrawable());
 
@@ -86,13 +92,49 @@ public class PromoTest {
 		}
 	}
 
+	/** Runs the main looper until the promo's image is shown, for two seconds at most. */
+	private static ImageView image(PromoActivity activity) throws InterruptedException {
+		ImageView image = activity.findViewById(R.id.promoImage);
+		for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return image;
+	}
+
 	@Test
-	public void promoClosesWithoutPromoOrOnClose() {
+	public void promoImageLoadsWhileTheScreenGoesOn() throws Exception {
+		CountDownLatch created = new CountDownLatch(1);
+		AtomicBoolean servedAfter = new AtomicBoolean();
+		byte[] png = Files.readAllBytes(PNG.toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				servedAfter.set(created.await(2, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+		promos("http://localhost:" + server.getAddress().getPort() + "/banner.png");
+		PromoActivity activity = Robolectric.buildActivity(PromoActivity.class).setup().get();
+		created.countDown();
+		assertNotNull(image(activity).getDrawable());
+		assertTrue(servedAfter.get());
+		assertFalse(activity.isFinishing());
+		server.stop(0);
+	}
+
+	@Test
+	public void promoClosesWithoutPromoOrOnClose() throws Exception {
 		Parse.initialize(RuntimeEnvironment.getApplication(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
 		assertTrue(Robolectric.buildActivity(PromoActivity.class).setup().get().isFinishing());
 
-		promos();
+		promos(PNG.toURI().toString());
 		PromoActivity activity = Robolectric.buildActivity(PromoActivity.class).setup().get();
+		image(activity);
 		assertFalse(activity.isFinishing());
 		((ViewGroup) activity.findViewById(R.id.promoImage).getParent()).getChildAt(1).performClick();
 		assertTrue(activity.isFinishing());

@@ -118,7 +118,7 @@ public class AppParams
 			},
 			{"IT", // MESSAGE_LANGUAGE
 			"Avviso", // MESSAGE_TITLE
-			"Per funzionare è necessario scaricare l\\'ultima versione", // MESSAGE_UPGRADE
+			"Per funzionare è necessario scaricare l'ultima versione", // MESSAGE_UPGRADE
 		    "Per eseguire questa versione deve essere sostituito", // MESSAGE_REPLACE
 			"Vai a Google Play" // MESSAGE_OK
 			},
