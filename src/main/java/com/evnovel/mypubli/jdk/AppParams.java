@@ -139,7 +139,7 @@ public class AppParams
 		// The key is prefixed with the app package, and the flag defaults to true until a server
 		// response is stored.
 		SETTINGS_FIRST_TIME = ((Activity) publiActivity).getPackageName() + ".publi.firstTime";
-		settings = ((Activity) publiActivity).getPreferences(0);
+		settings = ((Activity) publiActivity).getPreferences(Activity.MODE_PRIVATE);
 		firstTime = (boolean) settings.getBoolean(SETTINGS_FIRST_TIME, true);
 		// Only fields marked @Expose are read from the server JSON.
 		json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -176,7 +176,7 @@ public class AppParams
 		// Returns null whenever the error is set. An out-of-memory decode is reported as
 		// OUT_OF_MEMORY instead of ending the process.
 		Drawable d = null;
-		HttpURLConnection con = HttpUtils.requestUrlConnection(uri, 0, null, null, null, 5000, error);
+		HttpURLConnection con = HttpUtils.requestUrlConnection(uri, HttpUtils.GET, null, null, null, 5000, error);
 		if (error.getError() == null)
 		{
 			InputStream is = HttpUtils.getInputStream(con, uri, error);
@@ -844,7 +844,7 @@ public class AppParams
 		String ret = null;
 		// The current session id is sent and replaced whenever the server returns a new one, so
 		// later requests carry the latest session.
-		HttpURLConnection con = HttpUtils.requestUrlConnection(url, 1, HttpUtils.encodeParams(params1), null, sessionId, 5000, error);
+		HttpURLConnection con = HttpUtils.requestUrlConnection(url, HttpUtils.POST, HttpUtils.encodeParams(params1), null, sessionId, 5000, error);
 		String sessionId1 = HttpUtils.getSessionId(con);
 		if (!StringUtils.isEmpty(sessionId1))
 		{

@@ -100,7 +100,7 @@ public class PubliView extends RelativeLayout implements Timezable
          
          String m3 = HttpUtils.encodeParams(params); 
          HttpURLConnection con = HttpUtils.requestUrlConnection(address, 
-                                                                1,
+                                                                HttpUtils.POST,
                                                                 m3,
                                                                 null,
                                                                 owner.getSessionId(),
@@ -164,7 +164,7 @@ public class PubliView extends RelativeLayout implements Timezable
 
       String m3 = HttpUtils.encodeParams(params); 
       HttpURLConnection con = HttpUtils.requestUrlConnection(address,
-                                                             1,
+                                                             HttpUtils.POST,
                                                              m3,
                                                              null,
                                                              owner.getSessionId(),
@@ -295,8 +295,7 @@ public class PubliView extends RelativeLayout implements Timezable
    */
   public void start()
   {
-    // A status of 0 means the timer is not running yet
-    if (timer.getStatus() == 0)
+    if (timer.getStatus() == TimerEx.STOPPED)
       timer.start(this, 10, DELAY);
     
     initializated = true;
