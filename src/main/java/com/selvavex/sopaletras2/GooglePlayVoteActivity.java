@@ -33,7 +33,7 @@ public class GooglePlayVoteActivity extends Activity {
   		
   		btnGotoGoogle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 		        openUrl("https://play.google.com/store/apps/details?id=com.selvavex.sopaletras2");
 		        setResult(1);
 		        finish();
@@ -41,14 +41,14 @@ public class GooglePlayVoteActivity extends Activity {
 		});
   		btnAnotherDay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 		        setResult(2);
 		        finish();
 			}
 		});
   		btnAlreadyVoted.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 		        setResult(3);
 		        finish();
 			}

@@ -100,15 +100,15 @@ public class PromoActivity extends Activity {
 		}
 
 		//Retrieves a list of promos from the Parse database.
-		ParseQuery<ParseObject> query1 = ParseQuery.getQuery("Promo");
-		query1.whereEqualTo("active", true);
-		query1.clearCachedResult();
-		query1.whereEqualTo("type", type);
+		ParseQuery<ParseObject> queryPromo = ParseQuery.getQuery("Promo");
+		queryPromo.whereEqualTo("active", true);
+		queryPromo.clearCachedResult();
+		queryPromo.whereEqualTo("type", type);
 		// Excludes this app's own entry.
-		query1.whereNotEqualTo("name", NAME);
+		queryPromo.whereNotEqualTo("name", NAME);
 
 		try {
-			List<ParseObject> plist = query1.find();
+			List<ParseObject> plist = queryPromo.find();
 			// Select a random promo.
 
 			Random randomGenerator = new Random();

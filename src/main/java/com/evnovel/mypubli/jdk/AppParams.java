@@ -342,16 +342,16 @@ public class AppParams
 			public void run()
 			{
 				ErrorEx error = new ErrorEx();
-				Map<String, String> params1 = new HashMap<String, String>();
-				params1.put("package", packageName);
-				params1.put("action", "getApp");
+				Map<String, String> requestParams = new HashMap<String, String>();
+				requestParams.put("package", packageName);
+				requestParams.put("action", "getApp");
 				if (firstTime)
 				{
-					params1.put("firstTime", "T");
+					requestParams.put("firstTime", "T");
 				}
 				serverUrl = URL;
 				String uri = FileUtils.concatFolder(serverUrl, "apis");
-				String info = getHttpService(uri, params1, error);
+				String info = getHttpService(uri, requestParams, error);
 				// The second server is tried only when the first reports an error. If both fail,
 				// serverUrl stays null, which later stops MyPubli interstitials.
 				if (error.getError() != null)
@@ -360,7 +360,7 @@ public class AppParams
 					error.clearErrors();
 					serverUrl = SECOND_URL;
 					uri = FileUtils.concatFolder(serverUrl, "apis");
-					info = getHttpService(uri, params1, error);
+					info = getHttpService(uri, requestParams, error);
 					if (error.getError() != null)
 					{
 						params.put("server 2 offline", uri);
@@ -839,16 +839,16 @@ public class AppParams
 		alert.show();
 	}
 
-	private String getHttpService(String url, Map<String, String> params1, ErrorEx error)
+	private String getHttpService(String url, Map<String, String> requestParams, ErrorEx error)
 	{
 		String ret = null;
 		// The current session id is sent and replaced whenever the server returns a new one, so
 		// later requests carry the latest session.
-		HttpURLConnection con = HttpUtils.requestUrlConnection(url, HttpUtils.POST, HttpUtils.encodeParams(params1), null, sessionId, 5000, error);
-		String sessionId1 = HttpUtils.getSessionId(con);
-		if (!StringUtils.isEmpty(sessionId1))
+		HttpURLConnection con = HttpUtils.requestUrlConnection(url, HttpUtils.POST, HttpUtils.encodeParams(requestParams), null, sessionId, 5000, error);
+		String newSessionId = HttpUtils.getSessionId(con);
+		if (!StringUtils.isEmpty(newSessionId))
 		{
-			setSessionId(sessionId1);
+			setSessionId(newSessionId);
 		}
 		InputStream is = HttpUtils.getInputStream(con, url, error);
 		if ((is != null) && (error.getError() == null))

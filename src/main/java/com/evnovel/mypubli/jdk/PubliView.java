@@ -98,10 +98,10 @@ public class PubliView extends RelativeLayout implements Timezable
          params.put("id",          id);
          params.put("newInstall",  newInstall);
          
-         String m3 = HttpUtils.encodeParams(params); 
+         String encodedParams = HttpUtils.encodeParams(params); 
          HttpURLConnection con = HttpUtils.requestUrlConnection(address, 
                                                                 HttpUtils.POST,
-                                                                m3,
+                                                                encodedParams,
                                                                 null,
                                                                 owner.getSessionId(),
                                                                 5000,
@@ -162,10 +162,10 @@ public class PubliView extends RelativeLayout implements Timezable
       params.put("package",       ((Activity)owner.getActivity()).getApplicationContext().getPackageName());
       params.put("edat",          edat);
 
-      String m3 = HttpUtils.encodeParams(params); 
+      String encodedParams = HttpUtils.encodeParams(params); 
       HttpURLConnection con = HttpUtils.requestUrlConnection(address,
                                                              HttpUtils.POST,
-                                                             m3,
+                                                             encodedParams,
                                                              null,
                                                              owner.getSessionId(),
                                                              5000,
