@@ -107,7 +107,7 @@ public class MathEx
     public static double sqrN(double valor, double base)
     {
         // Realitza l'"base"-sim arrel de "valor"
-        return Math.pow((double) Math.E, Math.log(valor) / base);
+        return Math.pow(Math.E, Math.log(valor) / base);
     }
 
 

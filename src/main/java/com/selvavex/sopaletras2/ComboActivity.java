@@ -50,8 +50,8 @@ public class ComboActivity extends Activity implements View.OnTouchListener, Vie
                 // Each new row is found by its shared layout id, then its id is set to 0. This
                 // makes the next findViewById return the next inflated row instead of this one.
                 layouts[cont1] = (LinearLayout) findViewById(R.id.layoutOption);
-                layouts[cont1].setOnTouchListener(ComboActivity.this);
-                layouts[cont1].setOnClickListener(ComboActivity.this);
+                layouts[cont1].setOnTouchListener(this);
+                layouts[cont1].setOnClickListener(this);
                 layouts[cont1].setId(0);
                 TextView layoutOptionText = (TextView) findViewById(R.id.layoutOptionText);
                 layoutOptionText.setText(stringsArray[cont1]);

@@ -179,7 +179,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	public boolean onTouchEvent(MotionEvent event) {
 		MapLine line;
 		int action = (event.getAction() & MotionEvent.ACTION_MASK);
-		int pointerNumber = event.getPointerCount();
 		int indexX;
 		int indexY;
 		int lastX;
@@ -235,7 +234,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 				if (mapa.valids[col][lin]) {
 					int distX = indexX - col; 
 					int distY = indexY - lin;
-					double dist = java.lang.Math.sqrt(distX*distX + distY*distY);
+					double dist = Math.sqrt(distX*distX + distY*distY);
 					// Strict < keeps the first of equally near cells, scanning column by column.
 					if (dist<lastDist) {
 						lastDist = dist;
@@ -289,7 +288,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		int numCols;
 		int numLins;
 		int numMaxParaules;
-		final int i;
 
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -341,7 +339,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			} else {
 				numMaxParaules = numMinParaules;
 			}
-			i = numMaxParaules;
 	
 			new Thread(new Runnable() {
 				// afegim paraules fins completar les caselles
@@ -351,22 +348,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					// entries and failed placements are simply redrawn.
 					Map<Integer, Paraula> paraules = new HashMap<Integer, Paraula>();
 					Paraula paraula;
-					Integer index;
 					int random;
 					String paraulaStr;
 	
 					generatorStarted = true;
-					// Runs until the countdown sets complited or numParaules reaches i.
-					while (!complited && mapa.numParaules<i) {
+					// Runs until the countdown sets complited or numParaules reaches numMaxParaules.
+					while (!complited && mapa.numParaules<numMaxParaules) {
 						random = RandomEx.random(diccionari.size());
 						paraulaStr = (String)diccionari.get(random);
 						paraulaStr = StringUtils.toUpperCase(paraulaStr.trim());
-						index = Integer.valueOf(random);
-						if (!paraules.containsKey(index) && StringUtils.isNotEmpty(paraulaStr)) {
+						if (!paraules.containsKey(random) && StringUtils.isNotEmpty(paraulaStr)) {
 							// primeraParaula stays true until a word has actually been placed.
 							paraula = mapa.colocaParaula(paraulaStr, primeraParaula);
 							if (paraula!=null) {
-								paraules.put(index, paraula);
+								paraules.put(random, paraula);
 								primeraParaula = false;
 								mapa.numParaules = paraules.size();
 							}
@@ -400,7 +395,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	private void drawLine(Canvas canvas, MapLine line) {
 		int x, y;
 		Path path;
-		android.graphics.Paint paint;
+		Paint paint;
 		int halfWidth = cellWidth/2;
 		int halfHeight = cellHeight/2;
 		int lineWidth = (int)(cellWidth * 0.7);
@@ -414,10 +409,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			y = mapa.rect[line.x2][line.y2].top + halfHeight;
 			path.lineTo(x, y);
 
-			paint = new android.graphics.Paint();
+			paint = new Paint();
 			paint.setColor(line.color);
-			paint.setStyle(android.graphics.Paint.Style.STROKE);
-			paint.setStrokeCap(android.graphics.Paint.Cap.ROUND);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStrokeWidth(lineWidth);
 			canvas.drawPath(path, paint);
 		}
@@ -426,7 +421,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	
 	private void drawGame(Canvas canvas) {
 		int x, y;
-		android.graphics.Paint paint;
+		Paint paint;
 		String text;
 		Rect rect; // només l'utilitzo per generar-la
 		final Paraula[] paraules;
@@ -435,11 +430,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		canvas.drawBitmap(fonsBitmap, rectFonsBitmap, rectScreen, null);
 
 		// pintem les celes
-		paint = new android.graphics.Paint();
+		paint = new Paint();
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
-		android.graphics.Paint paintRect = new android.graphics.Paint();
+		Paint paintRect = new Paint();
 		paintRect.setColor(Color.WHITE);
 		x = 0;
 		y = 0;
@@ -492,7 +487,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		}
 
 		textSize = (int)(textSize*0.6);
-		paint = new android.graphics.Paint();
+		paint = new Paint();
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.LEFT);
@@ -501,7 +496,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		y = (screenHeight-infoPanelSize)+textSize+getPixels(2);
 
 		// pintem el panel
-		android.graphics.Paint paintInfoPanel = new android.graphics.Paint();
+		Paint paintInfoPanel = new Paint();
 		paintInfoPanel.setColor(Color.argb(170, 51, 51, 85));
 		canvas.drawRect(rectInfoPanel, paintInfoPanel);
 

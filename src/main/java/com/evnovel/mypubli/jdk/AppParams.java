@@ -140,7 +140,7 @@ public class AppParams
 		// response is stored.
 		SETTINGS_FIRST_TIME = ((Activity) publiActivity).getPackageName() + ".publi.firstTime";
 		settings = ((Activity) publiActivity).getPreferences(Activity.MODE_PRIVATE);
-		firstTime = (boolean) settings.getBoolean(SETTINGS_FIRST_TIME, true);
+		firstTime = settings.getBoolean(SETTINGS_FIRST_TIME, true);
 		// Only fields marked @Expose are read from the server JSON.
 		json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 		params = new HashMap();
@@ -372,7 +372,7 @@ public class AppParams
 					PubliTransport pt;
 		        	try
 		        	{
-		        		pt = (PubliTransport) json.fromJson(info, PubliTransport.class);
+		        		pt = json.fromJson(info, PubliTransport.class);
 		        	}
 		        	catch (JsonSyntaxException e)
 		        	{
